@@ -22,7 +22,7 @@ public class Scores {
 	private final String identifier;
 	private final int numRows;
 	private final int m_score;
-	private static final String uploadAndFetchUrl = "http://scores.example/updateScoreAndFetchScores";
+	private static final String uploadAndFetchUrl = System.getProperty("scores.url", "http://scores.example/updateScoreAndFetchScores");
 	
 	private String cursorForNext;
 	

@@ -218,7 +218,7 @@ public class TetrisActivity extends Activity implements View.OnClickListener{
 			getManageAudios().resetVolumn();
 			
 		}
-		return false;
+		return super.onKeyUp(keyCode, event);
 	}
 	//end of lifecycle methods===================
 	
@@ -378,7 +378,7 @@ public class TetrisActivity extends Activity implements View.OnClickListener{
 	}
 	
 	public void resetSoundVolumn(int sound, int max){
-		manageAudios.resetSoundVolumn(sound, max);
+		manageAudios.resetSoundEffectVolumn(sound, max);
 	}
 	//private methods===================
 	private void startLoadingResources(){//splash loads --> load resources --> main menu

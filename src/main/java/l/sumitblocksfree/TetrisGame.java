@@ -229,9 +229,10 @@ public class TetrisGame extends Thread {
 		} else if (brickState == BrickState.REMOVE) {
 			boolean hasRemoved = syncTask(checkAndRemove, -1, false, null);
 				if (!hasRemoved) {
-					// Level up reloads the fall speed from scorer and turns the board into broken
-					// pieces before the pause.
+					// Level up reloads the fall speed from scorer and, where the scorer says so, turns
+					// the board into broken pieces before the pause.
 					if (levelUp) {
+						manageAudios.startSP(ManageAudios.Music.LEVELUP);
 						setGameState(GameState.LEVEL_UP);
 						initForNewLevel();
 					}
@@ -279,7 +280,8 @@ public class TetrisGame extends Thread {
 	}
 	private void initForNewLevel() {
 		this.autoFallUpdateLag = scorer.getSpeed();
-		this.clearGameBoard(true);
+		if (scorer.clearGameBoardAfterLevelUp())
+			this.clearGameBoard(true);
 	}
 	public void display(Rect dirty) {
 		if (GameState.DEAD == gameState || view == null) {

@@ -162,8 +162,7 @@ public class InputNameDialog {
 	
 	private boolean applyStringRule(CharSequence str) {
 		final int len = str.length();
-		// Names of up to 25 characters are accepted.
-		final int maxLen = 25;
+		final int maxLen = 19;
 		if (len <= maxLen) {
 			for (int i = 0; i < len; i++) {
 				char cur = str.charAt(i);

@@ -1,0 +1,108 @@
+package l.sumitblocksfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewRootImpl;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import scoreserver.ScoreServer;
+
+/**
+ * Does the host's part for the start and the tests: runs the score server stand-in on this machine
+ * and points Scores at it, launches TetrisActivity, answers for media, gives TetrisView its surface,
+ * and lets the clock run.
+ */
+public class Host {
+	/** Sends an offer with an id above the default one (1). */
+	public static final String OFFER = "market://details?id=l.sumitblocksfree.offer";
+	public static ScoreServer server;
+	public final ActivityController<TetrisActivity> controller;
+	public final TetrisActivity activity;
+
+	public Host() {
+		if (server == null) {
+			try {
+				server = new ScoreServer(0, OFFER, "2");
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+			System.setProperty("scores.url", server.getUrl());
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(TetrisActivity.class).setup();
+		activity = controller.get();
+		until(() -> activity.getCurView() == TetrisActivity.Views.MAINMENU);
+		TetrisView view = activity.findViewById(R.id.tetris);
+		HostSurface.of(view).create(view.getWidth(), view.getHeight());
+		view.getViewRootImpl().windowFocusChanged(true);
+		idle();
+	}
+
+	/** Runs the main looper until the condition holds, in real time, for at most 20 s. */
+	public void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			idle();
+			sleep(5);
+		}
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets ms of game time pass in 10 ms steps, each with real time for the game thread. */
+	public void run(long ms) {
+		for (long t = 0; t < ms; t += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			sleep(2);
+		}
+		idle();
+	}
+
+	public void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	/** A key press through the window's input pipeline, as a device delivers it. */
+	public void key(int keyCode) {
+		long t = SystemClock.uptimeMillis();
+		ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+		root.dispatchInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0));
+		root.dispatchInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, keyCode, 0));
+		idle();
+	}
+
+	/** A touch on the board: a tap, or a swipe through the points given after the first. */
+	public void touch(int... xy) {
+		View view = activity.findViewById(R.id.tetris);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[i], xy[i + 1], 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+		idle();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
