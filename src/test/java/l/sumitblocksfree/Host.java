@@ -7,9 +7,15 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,25 +27,21 @@ import scoreserver.ScoreServer;
 /**
  * Does the host's part for the start and the tests: runs the score server stand-in on this machine
  * and points Scores at it, launches TetrisActivity, answers for media, gives TetrisView its surface,
- * and lets the clock run.
+ * gives the window focus, and lets the clock run.
  */
 public class Host {
 	/** Sends an offer with an id above the default one (1). */
 	public static final String OFFER = "market://details?id=l.sumitblocksfree.offer";
 	public static ScoreServer server;
+	private static int port;
+
 	public final ActivityController<TetrisActivity> controller;
 	public final TetrisActivity activity;
 
 	public Host() {
-		if (server == null) {
-			try {
-				server = new ScoreServer(0, OFFER, "2");
-			} catch (java.io.IOException e) {
-				throw new RuntimeException(e);
-			}
-			System.setProperty("scores.url", server.getUrl());
-		}
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		startServer();
+		// An hour long: Robolectric doubles a looping player's events at each end of the track.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(TetrisActivity.class).setup();
 		activity = controller.get();
 		until(() -> activity.getCurView() == TetrisActivity.Views.MAINMENU);
@@ -49,13 +51,24 @@ public class Host {
 		idle();
 	}
 
-	/** Runs the main looper until the condition holds, in real time, for at most 20 s. */
+	/** A new, empty score server on the port that Scores was pointed at. */
+	public static void startServer() {
+		if (server != null) server.stop();
+		try {
+			server = new ScoreServer(port, OFFER, "2");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		port = URI.create(server.getUrl()).getPort();
+		System.setProperty("scores.url", server.getUrl());
+	}
+
+	/** Lets game time pass until the condition holds, for at most 60 s of real time. */
 	public void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			idle();
-			sleep(5);
+			run(10);
 		}
 	}
 
@@ -70,6 +83,14 @@ public class Host {
 			sleep(2);
 		}
 		idle();
+	}
+
+	public <T extends View> T view(int id) {
+		return activity.findViewById(id);
+	}
+
+	public void click(int id) {
+		click(view(id));
 	}
 
 	public void click(View view) {
@@ -88,7 +109,7 @@ public class Host {
 
 	/** A touch on the board: a tap, or a swipe through the points given after the first. */
 	public void touch(int... xy) {
-		View view = activity.findViewById(R.id.tetris);
+		View view = view(R.id.tetris);
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < xy.length; i += 2) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
@@ -96,6 +117,21 @@ public class Host {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
 		idle();
+	}
+
+	/** The texts of a table's rows, a row's cells joined by " | ". */
+	public List<String> rows(int tableId) {
+		List<String> rows = new ArrayList<String>();
+		ViewGroup table = view(tableId);
+		for (int i = 0; i < table.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) table.getChildAt(i);
+			StringBuilder s = new StringBuilder();
+			for (int j = 0; j < row.getChildCount(); j++) {
+				s.append(j == 0 ? "" : " | ").append(((TextView) row.getChildAt(j)).getText().toString().trim());
+			}
+			rows.add(s.toString());
+		}
+		return rows;
 	}
 
 	private static void sleep(long ms) {

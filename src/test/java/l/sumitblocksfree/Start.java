@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	private Host host;
 
@@ -48,7 +46,7 @@ public class Start {
 			} else if (w[0].equals("key")) {
 				host.key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1]));
 			} else if (w[0].equals("type")) {
-				((EditText) host.activity.findViewById(R.id.namebox)).setText(step.trim().substring(5));
+				((EditText) host.view(R.id.namebox)).setText(step.trim().substring(5));
 			} else if (w[0].equals("pick")) {
 				((Spinner) view(w[1])).setSelection(Integer.parseInt(w[2]));
 			} else if (w[0].equals("button")) {
@@ -62,7 +60,7 @@ public class Start {
 		}
 		host.run(100);
 		screenshot(new File("target/screen.png"));
-		System.out.println("screen: " + host.activity.getCurView() + " focus " + host.activity.getCurrentFocus() + " touchmode " + host.activity.getWindow().getDecorView().isInTouchMode() + " wfocus " + host.activity.hasWindowFocus());
+		System.out.println("screen: " + host.activity.getCurView());
 		TetrisGame game = host.activity.getGame();
 		if (game != null && game.getGameState() != TetrisGame.GameState.DEAD) {
 			System.out.println("board: score " + host.activity.getScorer().getScore() + ", level "
@@ -98,7 +96,7 @@ public class Start {
 		View decor = host.activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
-		TetrisView tetris = host.activity.findViewById(R.id.tetris);
+		TetrisView tetris = host.view(R.id.tetris);
 		synchronized (tetris.getSurfaceHolder()) {
 			draw(canvas, HostSurface.of(tetris).bitmap, tetris);
 		}
