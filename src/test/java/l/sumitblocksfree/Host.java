@@ -85,6 +85,14 @@ public class Host {
 		idle();
 	}
 
+	/** Plays the mode of the menu button and ends the game, as a game over does, with points. */
+	public void endGame(int button, int removedBricks) {
+		click(button);
+		activity.getScorer().removeBricks(removedBricks);
+		activity.getGame().quitPlay();
+		idle();
+	}
+
 	public <T extends View> T view(int id) {
 		return activity.findViewById(id);
 	}
@@ -127,7 +135,7 @@ public class Host {
 			ViewGroup row = (ViewGroup) table.getChildAt(i);
 			StringBuilder s = new StringBuilder();
 			for (int j = 0; j < row.getChildCount(); j++) {
-				s.append(j == 0 ? "" : " | ").append(((TextView) row.getChildAt(j)).getText().toString().trim());
+				s.append(j == 0 ? "" : " | ").append(((TextView) row.getChildAt(j)).getText().toString().trim().replace('\n', ' '));
 			}
 			rows.add(s.toString());
 		}
