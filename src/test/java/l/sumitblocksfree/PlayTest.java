@@ -86,6 +86,7 @@ public class PlayTest {
 		Field left = TetrisGame.class.getDeclaredField("gameTimeLeft");
 		left.setAccessible(true);
 		host.run(2500);
+		Thread.sleep(200); // real time for the game thread to catch up with the clock
 		assertEquals(178000L, left.get(game));
 		left.set(game, 1000L);
 		host.run(1500);

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import l.sumitblocksfree.scorer.Scorer;
+
 /**
  * Starts the game with Robolectric as its host and plays the steps given in -Dsteps, separated by
  * commas: a view's id name taps it; "tap x y" and "swipe x y x y ..." touch the board; "key NAME"
@@ -63,9 +65,9 @@ public class Start {
 		System.out.println("screen: " + host.activity.getCurView());
 		TetrisGame game = host.activity.getGame();
 		if (game != null && game.getGameState() != TetrisGame.GameState.DEAD) {
-			System.out.println("board: score " + host.activity.getScorer().getScore() + ", level "
-					+ host.activity.getScorer().getLevel() + ", goal " + host.activity.getScorer().getGoal()
-					+ ", sum " + host.activity.getScorer().getSum());
+			Scorer s = host.activity.getScorer();
+			System.out.println("board: score " + s.getScore() + (game.getMode() == TetrisGame.GameMode.TIME ? ""
+					: ", level " + s.getLevel() + ", goal " + s.getGoal()) + ", sum " + s.getSum());
 		}
 		printTexts(host.activity.getWindow().getDecorView());
 		Dialog dialog = ShadowDialog.getLatestDialog();
