@@ -69,7 +69,7 @@ public class PlayTest {
 		assertNotNull(game.getNextBrick());
 		tap(game.getCalculateCanvas().rectLArrow);
 		assertEquals(1, column());
-		Rect grid = new Rect(game.getCalculateCanvas().rect2);
+		Rect grid = game.getCalculateCanvas().rect2;
 		int cell = game.getCalculateCanvas().cellSize;
 		host.touch(grid.centerX(), grid.centerY(), grid.centerX() + cell, grid.centerY());
 		assertEquals(2, column());
