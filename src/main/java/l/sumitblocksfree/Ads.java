@@ -29,13 +29,15 @@ public class Ads{
     
     /**
      * Does nothing when no view exists yet, because the exception from the null field is ignored.
-     * Afterwards the next showAd builds a fresh view.
+     * The destroyed view leaves its layout, and the next showAd builds a fresh view and adds it.
      */
     public static void destroyAdView(){
         try{
             ads.destroy();
+            parent.removeView(ads);
         }catch(Exception e){}
         ads = null;
+        parent = null;
     }
     public static void hideAd(){
         try{

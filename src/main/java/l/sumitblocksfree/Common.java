@@ -175,6 +175,8 @@ public class Common {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Reads only the size into outWidth/outHeight. No pixels are allocated.
         opts.inJustDecodeBounds = true;
+        // Unscaled, as decodeWithDownSample decodes, so the size matches the decoded bitmap.
+        opts.inScaled = false;
         BitmapFactory.decodeResource(res, id, opts);
         return opts;
     }
@@ -207,8 +209,8 @@ public class Common {
     }
 
     /**
-     * The sampled source is always released. On OutOfMemoryError the partial result is released as
-     * well and the error is rethrown.
+     * The sampled source is released unless it is the result itself (no scaling needed). On
+     * OutOfMemoryError the partial result is released as well and the error is rethrown.
      */
     private static Bitmap downSample(Resources res, int[] srcDimension, int id, int desiredWidth, int desiredHeight) {
         Bitmap scaledBitmap = null;
@@ -223,7 +225,8 @@ public class Common {
             tryRecycle(scaledBitmap);
             throw e;
         } finally {
-            tryRecycle(sampledSrcBitmap);
+            if (sampledSrcBitmap != scaledBitmap)
+                tryRecycle(sampledSrcBitmap);
         }
 
         return scaledBitmap;
@@ -274,7 +277,9 @@ public class Common {
 
         Bitmap scaledBitmap = Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(),
                 sampledSrcBitmap.getHeight(), matrix, true);
-        sampledSrcBitmap.recycle();
+        // At scale 1 createBitmap returns the source itself, which must stay.
+        if (scaledBitmap != sampledSrcBitmap)
+            sampledSrcBitmap.recycle();
         return scaledBitmap;
     }
 

@@ -165,7 +165,7 @@ public class ManageAudios
     		MediaPlayer player = players.get(m);
 
     		// One player is created per Music and then reused. A failure to create it ends in the
-    		// outer catch, and nothing plays.
+    		// outer catch, nothing plays, and the next start tries again.
     		if (player == null)
     		{
     			try
@@ -173,6 +173,7 @@ public class ManageAudios
     				player = createPlayer(m);
     			}
     			catch(IOException ne){}
+    			if (player != null)
 				players.put(m, player);
     		}
     		

@@ -8,6 +8,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.net.Uri;
+
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -70,7 +72,7 @@ public class Scores {
 		
 		if (playerName.length() > 0){
 			playerName = playerName.replace(' ', '!');
-			sbr.append("&name=").append(playerName);
+			sbr.append("&name=").append(Uri.encode(playerName));
 		}
 		
 		String scoreStr;
@@ -145,7 +147,8 @@ public class Scores {
 				al.add(new ScoreData(curRank, name.replace('!',' '), curScore));
 			}
 			
-			if (!al.isEmpty()){
+			// A first answer with no rows is an empty board; a failed fetch leaves no page.
+			if (!al.isEmpty() || pages.isEmpty()){
 				pages.add(al);
 				curPage = pages.size() -1;
 			}
@@ -160,6 +163,7 @@ public class Scores {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -138,7 +138,8 @@ public class TetrisGame extends Thread {
 
 	@Override
 	public void run() {
-		while (true) {
+		// Ends once the activity no longer holds this game: a new game or onDestroy replaced it.
+		while (activity.getGame() == this) {
 			if (view != null && view.isSurfaceExist()
 					&& (gameState == GameState.PLAY || gameState==GameState.LEVEL_UP)) {
 				boolean gameOver = false;
@@ -173,8 +174,7 @@ public class TetrisGame extends Thread {
 				display(null);
 				lastStartDisplayTime = SystemClock.uptimeMillis();
 			} else {
-				// Polls every AUTO_UPDATE_LAG ms while paused, dead or without a surface; this
-				// loop never returns.
+				// Polls every AUTO_UPDATE_LAG ms while paused, dead or without a surface.
 				trySleep(AUTO_UPDATE_LAG);
 			}
 		}
@@ -632,7 +632,7 @@ public class TetrisGame extends Thread {
 
 				int option = -100;
 
-				if (moveX > touchDistNeededToMove && moveX > moveY)
+				if (moveX > touchDistNeededToMove && moveX > Math.abs(moveY))
 					option = TetrisGame.right;
 				else if (moveX < -touchDistNeededToMove && (-moveX > Math.abs(moveY)))
 					option = TetrisGame.left;

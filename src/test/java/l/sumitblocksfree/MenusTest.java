@@ -2,6 +2,7 @@ package l.sumitblocksfree;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,7 +212,13 @@ public class MenusTest {
 		try {
 			newProcess();
 			host = new Host();
-			View banner = ((LinearLayout) host.view(R.id.mainadlayout)).getChildAt(0);
+			LinearLayout main = host.view(R.id.mainadlayout);
+			View destroyed = main.getChildAt(0);
+			Ads.destroyAdView();
+			Ads.showAd(host.activity, main, true);
+			View banner = main.getChildAt(0);
+			assertEquals(1, main.getChildCount());
+			assertNotSame(destroyed, banner);
 			assertEquals(View.VISIBLE, banner.getVisibility());
 			host.run(1000);
 			host.click(banner);

@@ -94,10 +94,26 @@ public class PlayTest {
 	}
 
 	@Test
-	public void foreverTenPlaysToGameOver() {
+	public void foreverTenPlaysToGameOverAndItsThreadEndsWithTheActivity() throws InterruptedException {
 		play(R.id.playten);
 		assertTrue(host.activity.getScorer() instanceof ForeverTenScorer);
 		gameOver();
+		host.controller.pause().stop().destroy();
+		game.join(2000);
+		assertFalse(game.isAlive());
+	}
+
+	@Test
+	public void musicGoesOnAfterATrackFailsToLoad() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		host = new Host();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null); // the game's track fails to load
+		host.click(R.id.playmarathon);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(Views.PAUSE, host.activity.getCurView());
+		assertTrue(players.get(0).isReallyPlaying());
+		host.controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -111,6 +111,26 @@ public class ScoreBoardTest {
 	}
 
 	@Test
+	public void aModeWithNoScoresShowsAnEmptyBoard() throws IOException {
+		host = new Host();
+		submit("idm", "Bob", 500);
+		host.click(R.id.maingoscoreboard);
+		table("1 | Bob | 500 | Sum God");
+		host.click(R.id.btnswitchscoreboard);
+		host.until(() -> host.rows(R.id.scoretable).size() == 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aNameWithAFullWidthSpaceGoesUp() {
+		host = new Host();
+		host.activity.setUserName("\u674e\u3000\u5a1c"); // as a CJK keyboard types it
+		Scores scores = new Scores(host.activity, 2, "idm", 50);
+		assertEquals(1, scores.getNext().size());
+		assertEquals("1 \u674e\u3000\u5a1c 50", text(Arrays.asList(scores.getSelf())));
+	}
+
+	@Test
 	public void ranksAreSharedByEqualScoresAcrossPages() throws IOException {
 		host = new Host();
 		submit("idm", "a", 100);

@@ -356,13 +356,14 @@ public class ScoreBoard
 	}
 
 	/**
-	 * An empty or null page returns before clearing, so the previous table and text color stay.
+	 * A null page returns before clearing, so the previous table and text color stay. An empty one
+	 * leaves only the header and the player's own row.
 	 * Row order is the header, then the player's own row when Scores has one, then the page with
 	 * alternating backgrounds starting from the even color.
 	 */
 	private void fillScores()
 	{
-		if (scoreData == null || scoreData.isEmpty())
+		if (scoreData == null)
 		{
 			return;
 		}
