@@ -36,8 +36,8 @@ public class ManageAudios
     public void resetVolumn()
     {
     	Settings settings = activity.getSettings();
-    	float spVolumnTemp = settings.getSoundEffectVolumn() / (float)5;
-    	float mpVolumnTemp = settings.getMusicVolumn() / (float)5;
+    	float spVolumnTemp = settings.getSoundEffectVolumn() / (float)Settings.MAX_SOUND_NUM;
+    	float mpVolumnTemp = settings.getMusicVolumn() / (float)Settings.MAX_SOUND_NUM;
     	if (spVolumnTemp >= 1) spVolumnTemp = (float)0.99;
     	spVolumn = spVolumnTemp;
     	mpVolumn = mpVolumnTemp >= 1 ? (float)0.99 : mpVolumnTemp;

@@ -562,7 +562,7 @@ public class TetrisGame extends Thread {
 	}
 	private void resetSensitivity() {
 		int sensitivity = activity.getSettings().getTouchSensitivity();
-		resetSensitivity(sensitivity, 10);
+		resetSensitivity(sensitivity, Settings.MAX_SENSITIVITY_NUM);
 
 	}
 

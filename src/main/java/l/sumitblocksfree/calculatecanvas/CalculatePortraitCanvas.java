@@ -2,6 +2,8 @@ package l.sumitblocksfree.calculatecanvas;
 
 import android.graphics.Rect;
 
+import l.sumitblocksfree.TetrisActivity;
+
 /**
  * Portrait layout: score panel, then a 6x6 grid, then controls.
  */
@@ -43,10 +45,10 @@ public class CalculatePortraitCanvas extends BaseCalculateCanvas {
 		gridsL = gameL;
 		gridsR = gridsL + w;
 		// 设置方块大小
-		cellSize = (gridsB - gridsT) / 6;
+		cellSize = (gridsB - gridsT) / TetrisActivity.numRows;
 		// Rounds the grid down to whole cells, e.g. 1080 / 6 = 180.
-		gridsB = gridsT + cellSize * 6;
-		gridsR = gridsL + cellSize * 6;
+		gridsB = gridsT + cellSize * TetrisActivity.numRows;
+		gridsR = gridsL + cellSize * TetrisActivity.numColumns;
 
 		/** 游戏界面第一部分 **/
 		rect1 = new Rect(gameL, gameT, gameR, gridsT);

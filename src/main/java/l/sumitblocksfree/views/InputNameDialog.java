@@ -227,14 +227,14 @@ public class InputNameDialog {
 		}
 		names.add(0, name);
 		// Must be the same preference file that getNames reads.
-		SharedPreferences pref = activity.getSharedPreferences("981sdjokow", Context.MODE_PRIVATE);
+		SharedPreferences pref = activity.getSharedPreferences(Common.preferenceStr, Context.MODE_PRIVATE);
     	SharedPreferences.Editor ed = pref.edit();
     	ed.putString(NAMES_STRING, concatNames());
     	ed.commit();
 	}
 	
 	private void getNames() {
-		SharedPreferences pref = activity.getSharedPreferences("981sdjokow", Context.MODE_PRIVATE);
+		SharedPreferences pref = activity.getSharedPreferences(Common.preferenceStr, Context.MODE_PRIVATE);
 		String ns = pref.getString(NAMES_STRING, "");
 		// The stored string ends with a separator, and split drops the trailing empty piece.
 		if (ns != "" && !Collections.addAll(names, ns.split(NAME_SEPERATOR))) names.add(ns);

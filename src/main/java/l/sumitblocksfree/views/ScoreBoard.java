@@ -283,17 +283,17 @@ public class ScoreBoard
 		if (TetrisGame.GameMode.MARATHON == m_gameMode)
 		{
 			title.setImageResource(R.drawable.marathonrefl);
-			modestr = "idm";
+			modestr = Scorer.ID_MARATHON;
 		}
 		else if (TetrisGame.GameMode.FOREVERTEN == m_gameMode)
 		{
 			title.setImageResource(R.drawable.forevertenrefl);
-			modestr = "idc";
+			modestr = Scorer.ID_TEN;
 		}
 		else if (TetrisGame.GameMode.TIME == m_gameMode)
 		{
 			title.setImageResource(R.drawable.timerefl);
-			modestr = "idt";
+			modestr = Scorer.ID_TIME;
 		}
 		int score = scorer.getScore();
 		final String name = this.activity.getUserName();
