@@ -370,8 +370,7 @@ public class Common {
 
     public static String getEncryption(String uuid, String username, String score) throws NoSuchAlgorithmException,
             UnsupportedEncodingException {
-        MessageDigest md;
-        md = MessageDigest.getInstance("MD5");
+        MessageDigest md = MessageDigest.getInstance("MD5");
         // MD5 over uuid, a fixed salt, username and score, in that order.
         byte[] bytes = md.digest(uuid.concat("SALT_PLACEHOLDER").concat(username).concat(score).getBytes("UTF-8"));
         StringBuilder sbr = new StringBuilder();

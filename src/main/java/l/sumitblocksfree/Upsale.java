@@ -27,8 +27,7 @@ public class Upsale {
 		defaultLink = "AMZN".equalsIgnoreCase(ta.getString(R.string.market)) ? DEFAULT_AMZN_LINK : DEFAULT_GOOGLE_LINK;
 		pref = ta.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		int oId = Integer.parseInt(ta.getString(R.string.default_upsale_id));
-		int savedId = pref.getInt(UPSALE_LINK_ID_KEY, oId);
-		upsaleId = savedId;
+		upsaleId = pref.getInt(UPSALE_LINK_ID_KEY, oId);
 		upsaleLink = pref.getString(UPSALE_LINK_KEY, defaultLink);
 		clicked = pref.getBoolean(CLICKED_KEY, false);
 	}

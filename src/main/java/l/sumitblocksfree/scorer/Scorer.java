@@ -115,16 +115,14 @@ public abstract class Scorer {
 	public static String getPreferenceName(String classString, String name) {			
 		// Each mode identifier and user name pair, such as "idm,<name>", gets its own preference
 		// file.
-		return new StringBuilder(String.valueOf(classString)).append(",").append(name).toString();
+		return classString + "," + name;
 	}
 	
 	public int[] getStats(Activity a, String name) {
-		int[] result = null;
 		SharedPreferences pref = a.getSharedPreferences(getPreferenceName(getClassIdentifier(), name), Context.MODE_PRIVATE);
-		result = new int[] { pref.getInt(totalScore, 0), 
+		return new int[] { pref.getInt(totalScore, 0), 
 				             pref.getInt(numGamePlayed, 0), 
 				             pref.getInt(high, 0) };
-		return result;
 	}
 	
 	public void updateStats(Activity a, String name) {

@@ -130,13 +130,13 @@ public class InputNameDialog {
 	
 	private void proceedClickOk(String name) { // This method called when ok clicked or clear history clicked
 		if (afterGame) {
-			setUserAfterGame(name.toString());
+			setUserAfterGame(name);
 			// Must run after setUserAfterGame, so the stats are saved under the name just set.
 			activity.getScorer().updateStats(activity, activity.getUserName());
 			activity.nameInputToStats();
 		}
 		else {
-			setUser(name.toString());
+			setUser(name);
 			activity.nameInputToMainMenu();
 		}
 		// ok stays disabled until the next show().
@@ -155,7 +155,7 @@ public class InputNameDialog {
 		// user. A blank name with zero score sets no user.
 		if ((name == null || name.trim().length() == 0) && activity.getScorer().getScore() > 0) {
 			name = "Agent_".concat(Common.getUUID(activity).substring(0, 5));
-			activity.setUserName(name.toString());
+			activity.setUserName(name);
 		}
 		setUser(name);
 	}
@@ -175,7 +175,7 @@ public class InputNameDialog {
 	
 	private boolean applyCharRule(char c) {
 		boolean result = false;
-		int ci = (int)c;
+		int ci = c;
 		// Codes below 32 fail, and space and underscore pass. After these checks, letters, digits
 		// and anything from 128 up pass too.
 		if (ci < 32) return result;
