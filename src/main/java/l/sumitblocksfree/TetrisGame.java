@@ -84,11 +84,11 @@ public class TetrisGame extends Thread {
 	public GameMode getMode() {return mode;}
 
 	public TetrisGame(final TetrisView view, final TetrisActivity activity,
-			BaseCalculateCanvas calCanvas, GameImgs imgs, Typeface vt323MedFont, GameMode mode, 
+			BaseCalculateCanvas calCanvas, GameImgs imgs, Typeface font, GameMode mode, 
 			Scorer scorer, ManageAudios manageAudios) {
 		this.view = view;
 		this.activity = activity;
-		drawCanvas = new DrawCanvas(calCanvas, imgs, vt323MedFont);
+		drawCanvas = new DrawCanvas(calCanvas, imgs, font);
 		this.calCanvas = calCanvas;
 		this.resetSensitivity();
 		this.imgs = imgs;
