@@ -110,9 +110,9 @@ public class PauseMenu {
 		});
 		
 		// reset Spinner Adapters ( resume from settings)
-		resetSpinnerAdapters();
 		// Runs after the listeners are attached. A selection callback may then write back the same
 		// value, (value-1)+1.
+		resetSpinnerAdapters();
 		pauseMenu.setBackgroundColor(Color.BLACK);
 		pauseMenu.getBackground().setAlpha(200);
 	}
