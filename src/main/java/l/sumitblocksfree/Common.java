@@ -188,14 +188,10 @@ public class Common {
     private static Bitmap decodeWithDownSample(Resources res, int id, int[] srcDimension, int desiredWidth,
             int desiredHeight) {
         int inSampleSize = 1;
-        while (true) {
-            if (srcDimension[0] / 2 > desiredWidth && srcDimension[1] / 2 > desiredHeight) {
-                srcDimension[0] /= 2;
-                srcDimension[1] /= 2;
-                inSampleSize *= 2;
-            } else {
-                break;
-            }
+        while (srcDimension[0] / 2 > desiredWidth && srcDimension[1] / 2 > desiredHeight) {
+            srcDimension[0] /= 2;
+            srcDimension[1] /= 2;
+            inSampleSize *= 2;
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
